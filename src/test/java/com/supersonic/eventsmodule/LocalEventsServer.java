@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -30,9 +29,9 @@ public class LocalEventsServer implements AutoCloseable {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
     }
 
-    /** The next posted batch, or null when none came within two seconds. */
+    /** The next posted batch, or null when none came: sends run at once in tests (overrideExecutor). */
     public JSONObject nextBatch() throws Exception {
-        String body = mBodies.poll(2, TimeUnit.SECONDS);
+        String body = mBodies.poll();
         return body == null ? null : new JSONObject(body);
     }
 
