@@ -148,7 +148,11 @@ public class RewardedVideoEventsManager extends BaseEventsManager implements IEv
                                         // On failure the local events and mTotalEvents are kept,
                                         // so they go out again with the next send.
                                         mDbStorage.clearEvents("RV", latestEventTimestamp);
-                                        mLocalEvents = new ArrayList<>();
+                                        // Only the sent events leave the list; those logged while
+                                        // the send was pending stay for the next one.
+                                        synchronized (RewardedVideoEventsManager.this) {
+                                            mLocalEvents.removeAll(events);
+                                        }
                                         mTotalEvents = 0;
                                     }
                                     mEventsSendInProgress = false;
@@ -156,7 +160,9 @@ public class RewardedVideoEventsManager extends BaseEventsManager implements IEv
                             })).execute(data, mServerUrl);
                         }
                     }
-                } else if (shouldBackupEventsToDb(mLocalEvents)) {
+                } else if (!mEventsSendInProgress && shouldBackupEventsToDb(mLocalEvents)) {
+                    // No backup while a send is pending: the events in flight are still in
+                    // mLocalEvents, and rows saved now would outlive the clear and go out twice.
                     mDbStorage.saveEvents(mLocalEvents, "RV");
                     mLocalEvents = new ArrayList<>();
                 }

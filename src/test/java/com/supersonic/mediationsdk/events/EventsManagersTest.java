@@ -128,6 +128,25 @@ public class EventsManagersTest {
     }
 
     @Test
+    public void eventsLoggedWhileASendIsPendingAreSentOnceWithTheNextSend() throws Exception {
+        start();
+        mManager.log(new EventData(14, new JSONObject().put("provider", "a")));
+        mManager.log(new EventData(3, new JSONObject().put("provider", "b")));
+        mManager.log(new EventData(14, new JSONObject().put("provider", "c")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mServer.nextBatch().getJSONArray("events").length());
+
+        log(14, "provider", "d");
+        JSONArray events = mServer.nextBatch().getJSONArray("events");
+        StringBuilder providers = new StringBuilder();
+        for (int i = 0; i < events.length(); i++) {
+            providers.append(events.getJSONObject(i).getString("provider"));
+        }
+        assertEquals("bcd", providers.toString());
+        assertEquals(0, stored());
+    }
+
+    @Test
     public void startSendsEventsOfAnEarlierRunWithItsSavedProperties() throws Exception {
         start();
         log(3, "provider", "Other");
