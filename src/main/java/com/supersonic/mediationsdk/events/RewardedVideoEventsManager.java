@@ -142,9 +142,9 @@ public class RewardedVideoEventsManager extends BaseEventsManager implements IEv
                             String data = mRVFormatter.format(events, GeneralProperties.getProperties().toJSON());
                             (new EventsSender(new IEventsSenderResultListener() {
                                 @Override
-                                public void onEventsSenderResult(boolean shouldClaerDB) {
+                                public void onEventsSenderResult(boolean shouldClearDB) {
                                     //if event sent successfully, clear it from DataBase
-                                    if (shouldClaerDB) {
+                                    if (shouldClearDB) {
                                         // On failure the local events and mTotalEvents are kept,
                                         // so they go out again with the next send.
                                         mDbStorage.clearEvents("RV", latestEventTimestamp);
@@ -233,9 +233,9 @@ public class RewardedVideoEventsManager extends BaseEventsManager implements IEv
                     String data = mInstance.mRVFormatter.format(events, generalProperties);
                     (new EventsSender(new IEventsSenderResultListener() {
                         @Override
-                        public void onEventsSenderResult(boolean shouldClaerDB) {
+                        public void onEventsSenderResult(boolean shouldClearDB) {
                             //if event sent successfully, clear it from DataBase
-                            if (shouldClaerDB) {
+                            if (shouldClearDB) {
                                 // Unlike in log(), success here clears only DB rows; mLocalEvents
                                 // and mTotalEvents are left as they are.
                                 mDbStorage.clearEvents("RV", latestEventTimestamp);
